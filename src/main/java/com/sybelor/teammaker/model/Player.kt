@@ -1,16 +1,21 @@
 package com.sybelor.teammaker.model
 
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-data class Player(var id: Int, var name: String, var attack: Int, var defense: Int, var stamina: Int, var imagePath: String?) :
+@Entity(tableName = "player")
+data class Player(@PrimaryKey(autoGenerate = true) var id: Int, var name: String, var attack: Int, var defense: Int, var stamina: Int, var imagePath: String?) :
     Parcelable {
 
 
     /**
      * Id 0 means no id has been assigned yet.
      */
+    @Ignore
     constructor(name: String, attack: Int, defense: Int, stamina: Int, imagePath: String?) : this(
         0,
         name,
@@ -20,6 +25,7 @@ data class Player(var id: Int, var name: String, var attack: Int, var defense: I
         imagePath
     )
 
+    @Ignore
     constructor(name: String, attack: Int, defense: Int, stamina: Int) : this(
         0,
         name,
@@ -30,6 +36,7 @@ data class Player(var id: Int, var name: String, var attack: Int, var defense: I
     )
 
     // Not part of the parcel or of equality
+    @Ignore
     var score = 0
 
     /**

@@ -37,7 +37,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView
  */
 class SelectPlayerAdapter(
     val mContext: Context,
-    private var mRecyclerViewItems: MutableList<out Any>?,
+    private var mRecyclerViewItems: List<Any>?,
     private val mClickHandler: SelectPlayerClickHandler
 ) : RecyclerView.Adapter<SelectPlayerAdapter.PlayerViewHolder>() {
 
@@ -58,7 +58,7 @@ class SelectPlayerAdapter(
         return if (item is UnifiedNativeAd) {
             position.toLong() * 10000L
         } else if (item is Player) {
-            item.id
+            item.id.toLong()
         } else
             position.toLong()
     }
@@ -77,7 +77,7 @@ class SelectPlayerAdapter(
      * Replaces the whole list and rebinds every row. The selection is kept, so players still in
      * the new list stay highlighted.
      */
-    fun setPlayerData(recyclerViewItems: MutableList<out Any>) {
+    fun setPlayerData(recyclerViewItems: List<Any>) {
         this.mRecyclerViewItems = recyclerViewItems
         notifyDataSetChanged()
     }
@@ -244,15 +244,14 @@ class SelectPlayerAdapter(
             view.findViewById<UnifiedNativeAdView>(R.id.ad_view).visibility = View.GONE
 
             view.findViewById<TextView>(R.id.player_row_item_player_name).text = player.name
-            // A null stat draws as 0 on the ring.
             view.findViewById<CircularProgressIndicator>(R.id.attack_circular_progress)
-                    .setCurrentProgress(player.attack ?: 0.0)
+                    .setCurrentProgress(player.attack.toDouble())
             view.findViewById<TextView>(R.id.player_row_item_text_view_attack).text = player.attack.toString()
             view.findViewById<CircularProgressIndicator>(R.id.defense_circular_progress)
-                    .setCurrentProgress(player.defense ?: 0.0)
+                    .setCurrentProgress(player.defense.toDouble())
             view.findViewById<TextView>(R.id.player_row_item_text_view_defense).text = player.defense.toString()
             view.findViewById<CircularProgressIndicator>(R.id.stamina_circular_progress)
-                    .setCurrentProgress(player.stamina ?: 0.0)
+                    .setCurrentProgress(player.stamina.toDouble())
             view.findViewById<TextView>(R.id.player_row_item_text_view_stamina).text = player.stamina.toString()
 
             // avatar background follows the player's strongest stat

@@ -138,9 +138,9 @@ class ResultListFragment : Fragment(), PlayerResultAdapter.PlayerAdapterOnClickH
 
         playerTeamAToSwap = null
 
-        (requireView().findViewById<RecyclerView>(R.id.team_a_recyclerview)?.adapter as? PlayerResultAdapter)?.setCurrentSelectedPlayer(null)
+        (requireView().findViewById<RecyclerView>(R.id.team_a_recyclerview)?.adapter as? PlayerResultAdapter)?.currentSelectedPlayer = null
         playerTeamBToSwap = null
-        (requireView().findViewById<RecyclerView>(R.id.team_b_recyclerview)?.adapter as? PlayerResultAdapter)?.setCurrentSelectedPlayer(null)
+        (requireView().findViewById<RecyclerView>(R.id.team_b_recyclerview)?.adapter as? PlayerResultAdapter)?.currentSelectedPlayer = null
 
         // Display the teams
         displayTeams()
@@ -292,19 +292,19 @@ class ResultListFragment : Fragment(), PlayerResultAdapter.PlayerAdapterOnClickH
         if (playerTeamAToSwap == player && team == TEAM_A) {
             // Unselect the player
             playerTeamAToSwap = null
-            (requireView().findViewById<RecyclerView>(R.id.team_a_recyclerview)?.adapter as? PlayerResultAdapter)?.setCurrentSelectedPlayer(null)
+            (requireView().findViewById<RecyclerView>(R.id.team_a_recyclerview)?.adapter as? PlayerResultAdapter)?.currentSelectedPlayer = null
         } else if (playerTeamBToSwap == player && team == TEAM_B) {
             // Unselect the player
             playerTeamBToSwap = null
-            (requireView().findViewById<RecyclerView>(R.id.team_b_recyclerview)?.adapter as? PlayerResultAdapter)?.setCurrentSelectedPlayer(null)
+            (requireView().findViewById<RecyclerView>(R.id.team_b_recyclerview)?.adapter as? PlayerResultAdapter)?.currentSelectedPlayer = null
         } else if (team == TEAM_A) {
             // A player of team A has been clicked
             playerTeamAToSwap = player
-            (requireView().findViewById<RecyclerView>(R.id.team_a_recyclerview)?.adapter as? PlayerResultAdapter)?.setCurrentSelectedPlayer(player)
+            (requireView().findViewById<RecyclerView>(R.id.team_a_recyclerview)?.adapter as? PlayerResultAdapter)?.currentSelectedPlayer = player
         } else {
             // A player of team B has been clicked
             playerTeamBToSwap = player
-            (requireView().findViewById<RecyclerView>(R.id.team_b_recyclerview)?.adapter as? PlayerResultAdapter)?.setCurrentSelectedPlayer(player)
+            (requireView().findViewById<RecyclerView>(R.id.team_b_recyclerview)?.adapter as? PlayerResultAdapter)?.currentSelectedPlayer = player
         }
 
         // A swap needs one pick from each team. Until then only the tapped team's list is

@@ -95,11 +95,18 @@ class SelectPlayersFragment : Fragment(), SelectPlayerAdapter.SelectPlayerClickH
         val factory = SelectPlayersViewModel.Factory(dataSource, application)
         viewModel = ViewModelProvider(this, factory).get(SelectPlayersViewModel::class.java)
 
-        executors = application.getExecutors()
+        executors = application.executors
 
         // This callback uses mPlayerAdapter, which is assigned further down. LiveData only
         // delivers once the view lifecycle is started, which is after this method returns.
         viewModel.players.observe(viewLifecycleOwner, Observer { playerEntries ->
+            // A selected player that was deleted leaves the selection; an edited one is replaced by
+            // its new version.
+            ArrayList(mPlayerAdapter.getMatchPlayers()).forEach { selected ->
+                val stored = playerEntries.find { it.id == selected.id }
+                if (stored == null) mPlayerAdapter.notifyPlayerDeleted(selected)
+                else if (stored != selected) mPlayerAdapter.notifyPlayerUpdated(stored)
+            }
             mPlayerAdapter.setPlayerData(playerEntries!!)
 
             if (playerEntries.isEmpty()) {
