@@ -11,14 +11,18 @@ import com.sybelor.teammaker.model.Player
 import com.sybelor.teammaker.presentation.MainActivity
 import com.sybelor.teammaker.respository.PlayerDatabase
 import kotlinx.coroutines.runBlocking
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [condition] holds, giving the app's background threads time. */
+/**
+ * Runs the main looper, moving its clock on so animations end, until [condition] holds; the app's
+ * background threads get real time too.
+ */
 fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         if (condition()) return
         check(System.currentTimeMillis() < end) { "condition not met in time" }
         Thread.sleep(5)
