@@ -77,7 +77,7 @@ object Equalizer {
             // Skip splits already recorded with the two teams swapped
             var contains = false
             for (teamPair in teamPairs) {
-                if (team1 == teamPair.second) {
+                if (team1.equals(teamPair.second)) {
                     contains = true
                     break
                 }
