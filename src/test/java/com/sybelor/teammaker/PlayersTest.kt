@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -30,8 +31,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlayersTest {
 
     private lateinit var activity: MainActivity
@@ -81,6 +86,22 @@ class PlayersTest {
     private fun highlighted(row: View) = (row.findViewById<LinearLayout>(R.id.player_row_item_main_container).background as ColorDrawable).color ==
         ContextCompat.getColor(activity, R.color.colorPlayerSelected)
 
+    private fun buttons(view: View): List<Button> = when (view) {
+        is Button -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Each button of a shown dialog lies inside the dialog's window, its label on one line. */
+    private fun assertButtonsFit(dialog: View) {
+        val at = IntArray(2)
+        buttons(dialog).forEach {
+            it.getLocationInWindow(at)
+            assertTrue("${it.text} inside", at[0] >= 0 && it.width > 0 && at[0] + it.width <= dialog.rootView.width)
+            assertEquals("${it.text} on one line", 1, it.lineCount)
+        }
+    }
+
     private fun options(i: Int): View {
         row(i)!!.performLongClick()
         return dialog(R.id.playerOptionsDialog)
@@ -92,6 +113,7 @@ class PlayersTest {
         activity.findViewById<View>(R.id.fragment_select_players_image_view_new_player).performClick()
         val view = dialog(R.id.newPlayerDialog)
         assertTrue("New player" in shownTexts(view))
+        assertButtonsFit(view)
 
         fill(view, "Ana", "7", "5", "3")
         click(view, R.id.dialog_new_player_button_save)
@@ -124,7 +146,9 @@ class PlayersTest {
     @Test
     fun longPressOpensOptionsWithNameAndChoices() {
         start(Player("Ana", 7, 5, 3))
-        assertEquals(listOf("Ana", "Edit", "Add photo", "Delete"), shownTexts(options(0)))
+        val view = options(0)
+        assertEquals(listOf("Ana", "Edit", "Add photo", "Delete"), shownTexts(view))
+        assertButtonsFit(view)
     }
 
     @Test
@@ -178,6 +202,7 @@ class PlayersTest {
         click(options, R.id.dialog_player_options_button_delete)
         var view = dialog(R.id.deleteConfirmationDialog)
         assertTrue("Delete Ana?" in shownTexts(view))
+        assertButtonsFit(view)
         click(view, R.id.dialog_delete_confirmation_button_cancel) // back to the options, which stay open below
         at(R.id.playerOptionsDialog)
         assertEquals(4, stored().size)
