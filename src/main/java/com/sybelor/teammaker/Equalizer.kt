@@ -163,6 +163,12 @@ object Equalizer {
                     team1.addPlayer(bestMatch)
                     team2.addPlayer(player)
                 }
+                // With an odd count the last player has no partner: the blank stand-in, whose zero
+                // stats only let the sides be compared, leaves its team again.
+                if (bestCoefficient == Double.MAX_VALUE) {
+                    team1.removePlayer(bestMatch)
+                    team2.removePlayer(bestMatch)
+                }
             }
         }
 

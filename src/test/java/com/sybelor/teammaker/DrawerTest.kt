@@ -13,6 +13,8 @@ import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -34,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest {
@@ -121,6 +124,13 @@ class DrawerTest {
         waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.thank_you_smiley_face) }
         assertEquals(loaded + 1, events().count { it == "ad_interstitial_loaded_success" })
         assertTrue(events().contains("watch_ad"))
+
+        // An ad that fails to show is dropped with a message, and a fresh one is loaded.
+        val spent = ReflectionHelpers.getField<InterstitialAd>(activity, "mInterstitialAd")
+        spent.fullScreenContentCallback!!.onAdFailedToShowFullScreenContent(AdError(1, "expired"))
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.couldnt_load_ad) }
+        assertEquals(loaded + 2, events().count { it == "ad_interstitial_loaded_success" })
+        assertTrue(spent !== ReflectionHelpers.getField<InterstitialAd>(activity, "mInterstitialAd"))
     }
 
     @Test

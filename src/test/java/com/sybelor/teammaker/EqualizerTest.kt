@@ -50,6 +50,14 @@ class EqualizerTest {
     }
 
     @Test
+    fun theOddPlayerOutOfFifteenJoinsATeamAlone() {
+        val players = players(*IntArray(45) { 1 + it * 7 % 9 })
+        Equalizer.equalize(ArrayList(players))
+        val match = Equalizer.results!!.single()
+        assertEquals(players.sortedBy { it.id }, (match.teamA.players + match.teamB.players).sortedBy { it.id })
+    }
+
+    @Test
     fun matchCoefficientIsTheDistanceOverScoreAttackAndDefense() {
         val team1 = Team(ArrayList(), 10, 8, 6, 1)
         val team2 = Team(ArrayList(), 7, 4, 6, 9)

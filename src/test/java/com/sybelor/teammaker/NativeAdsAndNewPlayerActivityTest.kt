@@ -51,6 +51,12 @@ class NativeAdsAndNewPlayerActivityTest {
         waitFor { list.findViewHolderForAdapterPosition(6) != null }
         list.findViewHolderForAdapterPosition(6)!!.itemView.performClick()
         assertEquals(listOf(items[6]), adapter.getMatchPlayers())
+
+        // A player's row reused for an ad no longer answers taps for that player.
+        val reused = list.findViewHolderForAdapterPosition(6) as SelectPlayerAdapter.PlayerViewHolder
+        adapter.bindViewHolder(reused, 5)
+        reused.itemView.performClick()
+        assertEquals(listOf(items[6]), adapter.getMatchPlayers())
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import com.sybelor.teammaker.application.TeamMakerApplication
 import com.sybelor.teammaker.model.Match
 import com.sybelor.teammaker.model.Player
 import com.sybelor.teammaker.presentation.MainActivity
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowViewAnimator
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import kotlin.math.pow
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,8 +63,7 @@ class ResultScreensTest {
     private fun text(id: Int) = view<TextView>(id).text.toString()
     /** Waits for the header, which the screens set once their background work posts back. */
     private fun header(id: Int, expected: String) = waitFor { text(id) == expected }
-    private fun destination() = NavHostFragment.findNavController(
-        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!).currentDestination?.id
+    private fun destination() = navController().currentDestination?.id
     private fun balance(teamA: List<Player>, teamB: List<Player>): String {
         val coefficient = Equalizer.getMatchCoefficient(Pair(
             Equalizer.buildTeamFromPlayerList(ArrayList(teamA)), Equalizer.buildTeamFromPlayerList(ArrayList(teamB))))
@@ -96,6 +97,19 @@ class ResultScreensTest {
     }
 
     private fun tap(id: Int) = view<View>(id).performClick().also { idle(20) }
+    private fun navController() = NavHostFragment.findNavController(activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!)
+
+    /** Leaves the screen right after [taps], before the work they started comes back to it. */
+    private fun leaveRightAfter(taps: () -> Unit) {
+        taps()
+        activity.onBackPressed()
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
+        val drained = CountDownLatch(1)
+        TeamMakerApplication.get().executors.diskIO.execute { drained.countDown() }
+        drained.await()
+        idle(activity.resources.getInteger(R.integer.swap_duration_milliseconds) + 100L)
+        assertEquals(R.id.selectPlayersFragment, destination())
+    }
     private fun match(i: Int): Match = Equalizer.results!![i]
 
     @Test
@@ -146,6 +160,7 @@ class ResultScreensTest {
         waitFor { destination() == R.id.selectPlayersFragment }
         makeTeams(4, "BASKETBALL", R.id.resultListFragment)
         assertFalse(ShadowDialog.getLatestDialog() is AlertDialog)
+        leaveRightAfter { view<View>(R.id.fragment_result_image_button_next).performClick() }
     }
 
     @Test
@@ -173,6 +188,17 @@ class ResultScreensTest {
         tap(R.id.fragment_result_field_soccer_image_button_previous)
         header(R.id.fragment_result_field_soccer_text_view_header, "Best matchup #1")
 
+        // A pick is dropped when another match is shown, so one more tap there swaps nothing.
+        val kept = match(0).teamA.players.first { it in match(1).teamA.players }
+        slot("red", match(0).teamA.players.sortedByDescending { it.defense }.indexOf(kept) + 1).performClick()
+        tap(R.id.fragment_result_field_soccer_image_button_next)
+        header(R.id.fragment_result_field_soccer_text_view_header, "Best matchup #2")
+        slot("blue", 1).performClick()
+        idle(activity.resources.getInteger(R.integer.swap_duration_milliseconds) + 100L)
+        assertEquals("Best matchup #2", text(R.id.fragment_result_field_soccer_text_view_header))
+        tap(R.id.fragment_result_field_soccer_image_button_previous)
+        header(R.id.fragment_result_field_soccer_text_view_header, "Best matchup #1")
+
         val a = match(0).teamA.players.maxByOrNull { it.defense }!!
         val b = match(0).teamB.players.maxByOrNull { it.defense }!!
         slot("red", 1).performClick()
@@ -187,6 +213,18 @@ class ResultScreensTest {
         tap(R.id.fragment_result_field_soccer_image_view_reset)
         header(R.id.fragment_result_field_soccer_text_view_header, "Best matchup #1")
         shows(match(0).teamA.players, match(0).teamB.players)
+
+        // Back from another screen, the field's new view is filled again.
+        navController().navigate(R.id.sportSurveyFragment)
+        waitFor { destination() == R.id.sportSurveyFragment }
+        activity.onBackPressed()
+        header(R.id.fragment_result_field_soccer_text_view_header, "Best matchup #1")
+        shows(match(0).teamA.players, match(0).teamB.players)
+
+        leaveRightAfter { view<View>(R.id.fragment_result_field_soccer_image_button_next).performClick() }
+        makeTeams(10, "SOCCER", R.id.resultFieldFragment)
+        header(R.id.fragment_result_field_soccer_text_view_header, "Best matchup #1")
+        leaveRightAfter { slot("red", 1).performClick(); slot("blue", 1).performClick() }
     }
 }
 

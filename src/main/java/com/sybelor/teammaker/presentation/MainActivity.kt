@@ -147,6 +147,11 @@ class MainActivity : AppCompatActivity() {
 
         override fun onAdFailedToShowFullScreenContent(p0: AdError) {
             super.onAdFailedToShowFullScreenContent(p0)
+            // An ad that failed to show can't be shown again, so it is dropped and the next one
+            // preloaded.
+            mInterstitialAd = null
+            Toast.makeText(this@MainActivity, getString(R.string.couldnt_load_ad), Toast.LENGTH_SHORT).show()
+            initializeInterstitialAd()
         }
     }
 

@@ -14,6 +14,9 @@ class UnifiedNativeAd(
 ) {
     class Image(val drawable: Drawable?)
 
+    /** A placeholder holds nothing to release. */
+    fun destroy() {}
+
     fun interface OnUnifiedNativeAdLoadedListener {
         fun onUnifiedNativeAdLoaded(ad: UnifiedNativeAd)
     }

@@ -168,9 +168,9 @@ class PlayerResultAdapter(
                 holder.backgroundSelected.animate().alpha(1.0f).setDuration(200L).start()
             } else {
                 holder.swapEnd.visibility = View.GONE
-                // Only a highlight at full opacity is faded out, so rebinding rows that were never
-                // selected starts no animation.
-                if (holder.backgroundSelected.alpha == 1.0f) {
+                // Only a shown highlight, even one still fading in, is faded out, so rebinding rows
+                // that were never selected starts no animation.
+                if (holder.backgroundSelected.alpha > 0.0f) {
                     holder.backgroundSelected.animate().alpha(0.0f).setDuration(200L).start()
                 }
             }
@@ -181,7 +181,7 @@ class PlayerResultAdapter(
                 holder.backgroundSelected.animate().alpha(1.0f).setDuration(200L).start()
             } else {
                 holder.swapStart.visibility = View.GONE
-                if (holder.backgroundSelected.alpha == 1.0f) {
+                if (holder.backgroundSelected.alpha > 0.0f) {
                     holder.backgroundSelected.animate().alpha(0.0f).setDuration(200L).start()
                 }
             }

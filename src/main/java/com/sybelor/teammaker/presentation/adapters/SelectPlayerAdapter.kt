@@ -93,6 +93,9 @@ class SelectPlayerAdapter(
     }
 
     private fun populateWithNativeAd(nativeAd: UnifiedNativeAd, adViewHolder: PlayerViewHolder) {
+        // A recycled player row would still answer taps for that player.
+        adViewHolder.view.setOnClickListener(null)
+        adViewHolder.view.setOnLongClickListener(null)
         adViewHolder.setAdItem(nativeAd)
     }
 

@@ -116,6 +116,8 @@ class ResultFieldFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         (activity as? MainActivity)?.setFullscreenMode()
+        // The slots go with the view, so a new view is filled from scratch.
+        viewToPlayerMap.clear()
         super.onDestroyView()
     }
 
@@ -163,6 +165,10 @@ class ResultFieldFragment : Fragment(), View.OnClickListener {
         // Reset is only offered away from the first match; a swap also shows it.
         requireView().findViewById<ImageView>(R.id.fragment_result_field_soccer_image_view_reset).visibility =
             if (currentMatchPos > 0) View.VISIBLE else View.GONE
+        // Picks belong to the match they were made on: their slots are redrawn in team colours.
+        viewToPlayerMap.values.removeAll(listOfNotNull(playerTeamAToSwap?.id, playerTeamBToSwap?.id))
+        playerTeamAToSwap = null
+        playerTeamBToSwap = null
         executors.diskIO.execute {
             val match = results?.get(currentMatchPos)
             val teamA = match?.teamA
@@ -179,6 +185,8 @@ class ResultFieldFragment : Fragment(), View.OnClickListener {
             }
             // View updates must run on the main thread, after the lists are prepared.
             executors.mainThread.execute {
+                // The screen may have been left while the lists were sorted.
+                if (view == null) return@execute
                 if (results?.size ?: 0 > 1) {
                     requireView().findViewById<TextView>(R.id.fragment_result_field_soccer_text_view_header).text =
                         String.format(getString(R.string.best_matchup_format), (currentMatchPos + 1).toString())
@@ -295,6 +303,8 @@ class ResultFieldFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
+        // Taps wait for a swap's animation, which still moves the views of the old lists.
+        if (isAnimating) return
         val playerId = view?.id?.let { viewToPlayerMap[it] }
         if (playerId != null) {
             // Check if the selected player is from team A
@@ -377,7 +387,7 @@ class ResultFieldFragment : Fragment(), View.OnClickListener {
         val matchBalance = getMatchBalance(match?.coefficient ?: 0.0)
         v?.findViewById<TextView>(R.id.fragment_result_field_soccer_text_view_score)?.text =
             String.format(getString(R.string.format_percentage), matchBalance)
-        isAnimating = false
+        isAnimating = true
         // The swapped lists replace the displayed ones before the animation. The views are rebound
         // from these lists once it ends.
         playersTeamA = match?.teamA?.players
@@ -425,6 +435,9 @@ class ResultFieldFragment : Fragment(), View.OnClickListener {
         animatorSet.playTogether(animator1, animator2)
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
+                isAnimating = false
+                // The screen may have been left while the players moved.
+                if (view == null) return
                 // Swap the view ids so that the view-to-player mapping follows the moved views
                 val child1Id = child1?.id
                 val child2Id = child2?.id

@@ -179,10 +179,12 @@ class ResultListFragment : Fragment(), PlayerResultAdapter.PlayerAdapterOnClickH
             if (currentMatchPos > 0) View.VISIBLE else View.GONE
 
         // Sorting and reading the match happen on diskIO. Every view change is posted back to
-        // mainThread, and the index is read when the task runs, not when it is queued.
+        // mainThread, and the index is read when the task is queued, so overlapping taps each
+        // show one whole combination.
+        val matchPos = currentMatchPos
         executors.diskIO.execute {
             // Get the current match combination
-            val match = results?.get(this.currentMatchPos)
+            val match = results?.get(matchPos)
 
             // Get the teams
             val teamA = match?.teamA
@@ -196,11 +198,13 @@ class ResultListFragment : Fragment(), PlayerResultAdapter.PlayerAdapterOnClickH
             // match, teamA and teamB come from the background block, so the header, score and
             // lists all show the same combination that was just sorted.
             executors.mainThread.execute {
+                // The screen may have been left while the match was read.
+                if (view == null) return@execute
                 // Update the header
                 if ((results?.size ?: 0) > 1) {
                     // The header number is 1-based: index 0 shows as 1.
                     requireView().findViewById<TextView>(R.id.fragment_result_text_view_header).text =
-                        String.format(getString(R.string.best_matchup_format), "${currentMatchPos + 1}")
+                        String.format(getString(R.string.best_matchup_format), "${matchPos + 1}")
                 } else {
                     requireView().findViewById<TextView>(R.id.fragment_result_text_view_header).text =
                         getString(R.string.best_matchup)
@@ -213,11 +217,11 @@ class ResultListFragment : Fragment(), PlayerResultAdapter.PlayerAdapterOnClickH
 
                 // Check if we should enable the previous button
                 requireView().findViewById<ImageButton>(R.id.fragment_result_image_button_previous).isEnabled =
-                    currentMatchPos > 0
+                    matchPos > 0
 
                 // Check if we should enable the next button
                 requireView().findViewById<ImageButton>(R.id.fragment_result_image_button_next).isEnabled =
-                    currentMatchPos + 1 < (results?.size ?: 0)
+                    matchPos + 1 < (results?.size ?: 0)
 
                 // Display the teams
 

@@ -222,6 +222,11 @@ class SelectPlayersFragment : Fragment(), SelectPlayerAdapter.SelectPlayerClickH
         }
     }
 
+    override fun onDestroy() {
+        mNativeAds.forEach { it.destroy() }
+        super.onDestroy()
+    }
+
     override fun onLongClick(player: Player) {
         viewModel.onPlayerLongClick(player)
     }
@@ -263,8 +268,8 @@ class SelectPlayersFragment : Fragment(), SelectPlayerAdapter.SelectPlayerClickH
     }
 
     private fun loadNativeAds(players: List<Player>) {
-        // Once NUMBER_OF_ADS ads are held, no load starts and no insertion runs. The list set by
-        // the observer then stays without ads.
+        // Once NUMBER_OF_ADS ads are held, no load starts and the held ads are placed in the new
+        // list.
         if (mNativeAds.size < NUMBER_OF_ADS) {
             val builder = AdLoader.Builder(
                 mContext,
@@ -302,6 +307,8 @@ class SelectPlayersFragment : Fragment(), SelectPlayerAdapter.SelectPlayerClickH
                 }).build()
 
             adLoader?.loadAds(AdRequest.Builder().build(), NUMBER_OF_ADS)
+        } else {
+            insertAdsInRecyclerViewItems(players)
         }
     }
 }
