@@ -18,8 +18,7 @@ object Analytics {
 
     fun logEventWithParams(context: Context?, event: String, sportChoice: String) {
         val bundle = Bundle()
-        // Same key as SPORT_CHOICE_SPORT_KEY.
-        bundle.putString("sport", sportChoice)
+        bundle.putString(SPORT_CHOICE_SPORT_KEY, sportChoice)
         context?.let { FirebaseAnalytics.getInstance(context).logEvent(event, bundle) }
     }
 }

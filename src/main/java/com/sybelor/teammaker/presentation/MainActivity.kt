@@ -19,6 +19,13 @@ import androidx.preference.PreferenceManager
 import com.sybelor.teammaker.R
 import com.sybelor.teammaker.analytics.Analytics
 import com.sybelor.teammaker.crashlytics.CrashHandler
+import com.sybelor.teammaker.model.AD_INTERSTITIAL_LOADED_FAIL
+import com.sybelor.teammaker.model.AD_INTERSTITIAL_LOADED_SUCCESS
+import com.sybelor.teammaker.model.BUY_ME_A_COFFEE
+import com.sybelor.teammaker.model.CONTACT_US
+import com.sybelor.teammaker.model.PRIVACY_POLICY
+import com.sybelor.teammaker.model.URL
+import com.sybelor.teammaker.model.WATCH_AD
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -48,26 +55,26 @@ class MainActivity : AppCompatActivity() {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
                 when(item.itemId) {
                     R.id.nav_privacy_policy ->{
-                        Analytics.logEventWithoutParams(this@MainActivity, "privacy_policy")
+                        Analytics.logEventWithoutParams(this@MainActivity, PRIVACY_POLICY)
                         val intent = Intent(this@MainActivity, ActivityWebView::class.java).apply {
-                            putExtra("url", getString(R.string.privacy_policy_url))
+                            putExtra(URL, getString(R.string.privacy_policy_url))
                         }
                         startActivity(intent)
                     }
                     R.id.nav_contact_us ->{
-                        Analytics.logEventWithoutParams(this@MainActivity, "contact_us")
+                        Analytics.logEventWithoutParams(this@MainActivity, CONTACT_US)
                         val intent = Intent(this@MainActivity, ContactUsActivity::class.java)
                         startActivity(intent)
                     }
                     R.id.nav_buy_me_a_coffee ->{
-                        Analytics.logEventWithoutParams(this@MainActivity, "buy_me_a_coffee")
+                        Analytics.logEventWithoutParams(this@MainActivity, BUY_ME_A_COFFEE)
                         val intent = Intent(this@MainActivity, ActivityWebView::class.java).apply {
-                            putExtra("url", getString(R.string.buy_me_a_coffee_url))
+                            putExtra(URL, getString(R.string.buy_me_a_coffee_url))
                         }
                         startActivity(intent)
                     }
                     R.id.nav_watch_ad ->{
-                        Analytics.logEventWithoutParams(this@MainActivity, "watch_ad")
+                        Analytics.logEventWithoutParams(this@MainActivity, WATCH_AD)
                         // With no ad ready, the load is started with playOnLoad, so the ad shows
                         // when it arrives or a toast reports the failure.
                         if (mInterstitialAd != null){
@@ -164,7 +171,7 @@ class MainActivity : AppCompatActivity() {
             val adRequest = AdRequest.Builder().build()
             InterstitialAd.load(this@MainActivity, getString(R.string.ad_interstitial_id), adRequest, object : InterstitialAdLoadCallback(){
                 override fun onAdLoaded(ad: InterstitialAd) {
-                    Analytics.logEventWithoutParams(this@MainActivity, "ad_interstitial_loaded_success")
+                    Analytics.logEventWithoutParams(this@MainActivity, AD_INTERSTITIAL_LOADED_SUCCESS)
                     mInterstitialAd = ad
                     // The callback is attached before any show, so every dismissal clears the ad
                     // and triggers the reload.
@@ -173,7 +180,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    Analytics.logEventWithoutParams(this@MainActivity, "ad_interstitial_loaded_fail")
+                    Analytics.logEventWithoutParams(this@MainActivity, AD_INTERSTITIAL_LOADED_FAIL)
                     CrashHandler.logException(Exception("initializeInterstitialAd: onAdFailedToLoad to load with code ${adError.code}"))
                     if (playOnLoad) Toast.makeText(this@MainActivity, getString(R.string.couldnt_load_ad), Toast.LENGTH_SHORT).show()
                 }

@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sybelor.teammaker.R
+import com.sybelor.teammaker.model.MILLIS_200
 import com.sybelor.teammaker.model.Player
 
 import java.util.ArrayList
@@ -165,24 +166,24 @@ class PlayerResultAdapter(
             if (player == currentSelectedPlayer) {
                 currentText.setTextColor(ContextCompat.getColor(mContext, R.color.white))
                 holder.swapEnd.visibility = View.VISIBLE
-                holder.backgroundSelected.animate().alpha(1.0f).setDuration(200L).start()
+                holder.backgroundSelected.animate().alpha(1.0f).setDuration(MILLIS_200).start()
             } else {
                 holder.swapEnd.visibility = View.GONE
                 // Only a shown highlight, even one still fading in, is faded out, so rebinding rows
                 // that were never selected starts no animation.
                 if (holder.backgroundSelected.alpha > 0.0f) {
-                    holder.backgroundSelected.animate().alpha(0.0f).setDuration(200L).start()
+                    holder.backgroundSelected.animate().alpha(0.0f).setDuration(MILLIS_200).start()
                 }
             }
         } else {
             if (player == currentSelectedPlayer) {
                 currentText.setTextColor(ContextCompat.getColor(mContext, R.color.white))
                 holder.swapStart.visibility = View.VISIBLE
-                holder.backgroundSelected.animate().alpha(1.0f).setDuration(200L).start()
+                holder.backgroundSelected.animate().alpha(1.0f).setDuration(MILLIS_200).start()
             } else {
                 holder.swapStart.visibility = View.GONE
                 if (holder.backgroundSelected.alpha > 0.0f) {
-                    holder.backgroundSelected.animate().alpha(0.0f).setDuration(200L).start()
+                    holder.backgroundSelected.animate().alpha(0.0f).setDuration(MILLIS_200).start()
                 }
             }
         }

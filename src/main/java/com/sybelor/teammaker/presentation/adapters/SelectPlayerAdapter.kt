@@ -22,6 +22,7 @@ import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator
 
 import com.sybelor.teammaker.R
 import com.sybelor.teammaker.crashlytics.CrashHandler
+import com.sybelor.teammaker.model.MILLIS_100
 import com.sybelor.teammaker.model.Player
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -115,7 +116,7 @@ class SelectPlayerAdapter(
         val colorTo: Int = if (reverse) Color.TRANSPARENT else ContextCompat.getColor(mContext, R.color.colorPlayerSelected)
         val colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
 
-        colorAnimation?.duration = 100
+        colorAnimation?.duration = MILLIS_100
         colorAnimation?.addUpdateListener { animator ->
                 holder.itemView
                         .findViewById<LinearLayout>(R.id.player_row_item_main_container)

@@ -31,7 +31,10 @@ import com.sybelor.teammaker.analytics.Analytics
 import com.sybelor.teammaker.application.TeamMakerApplication
 import com.sybelor.teammaker.crashlytics.CrashHandler
 import com.sybelor.teammaker.model.Match
+import com.sybelor.teammaker.model.PLAYER_SWAP
 import com.sybelor.teammaker.model.Player
+import com.sybelor.teammaker.model.RESET_TEAMS
+import com.sybelor.teammaker.model.RESULT_SCREEN_SOCCER_FIELD
 import com.sybelor.teammaker.presentation.MainActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -65,7 +68,7 @@ class ResultFieldFragment : Fragment(), View.OnClickListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        Analytics.logEventWithoutParams(context, "result_screen_soccer_field")
+        Analytics.logEventWithoutParams(context, RESULT_SCREEN_SOCCER_FIELD)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -347,7 +350,7 @@ class ResultFieldFragment : Fragment(), View.OnClickListener {
     }
 
     private fun swapPlayers() {
-        Analytics.logEventWithoutParams(requireContext(), "player_swap")
+        Analytics.logEventWithoutParams(requireContext(), PLAYER_SWAP)
 
         // Ensure both players exist in their respective teams
         if (playersTeamA?.contains(playerTeamAToSwap) != true ||
@@ -458,7 +461,7 @@ class ResultFieldFragment : Fragment(), View.OnClickListener {
     }
 
     private fun reset() {
-        Analytics.logEventWithoutParams(requireContext(), "reset_teams")
+        Analytics.logEventWithoutParams(requireContext(), RESET_TEAMS)
         // init hides reset again only through displayMatch when back at position 0. Hiding it here
         // makes it disappear at once.
         v?.findViewById<ImageView>(R.id.fragment_result_field_soccer_image_view_reset)?.visibility = View.GONE

@@ -23,7 +23,11 @@ import com.sybelor.teammaker.analytics.Analytics
 import com.sybelor.teammaker.application.TeamMakerApplication
 import com.sybelor.teammaker.common.doOnApplyWindowInsets
 import com.sybelor.teammaker.model.Match
+import com.sybelor.teammaker.model.PLAYER_SWAP
+import com.sybelor.teammaker.model.PLAYER_TAP
 import com.sybelor.teammaker.model.Player
+import com.sybelor.teammaker.model.RESET_TEAMS
+import com.sybelor.teammaker.model.RESULT_SCREEN_LIST
 import com.sybelor.teammaker.presentation.adapters.PlayerResultAdapter
 import com.sybelor.teammaker.presentation.adapters.Team
 import com.sybelor.teammaker.presentation.adapters.Team.TEAM_A
@@ -53,7 +57,7 @@ class ResultListFragment : Fragment(), PlayerResultAdapter.PlayerAdapterOnClickH
         super.onAttach(context)
         mContext = context
 
-        Analytics.logEventWithoutParams(context, "result_screen_soccer_list")
+        Analytics.logEventWithoutParams(context, RESULT_SCREEN_LIST)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -290,7 +294,7 @@ class ResultListFragment : Fragment(), PlayerResultAdapter.PlayerAdapterOnClickH
     }
 
     override fun onPlayerClicked(player: Player?, team: Team) {
-        Analytics.logEventWithoutParams(mContext, "player_tap")
+        Analytics.logEventWithoutParams(mContext, PLAYER_TAP)
         // Tapping the player already selected in the same team clears the selection. Tapping any
         // other player replaces that team's previous pick.
         if (playerTeamAToSwap == player && team == TEAM_A) {
@@ -328,7 +332,7 @@ class ResultListFragment : Fragment(), PlayerResultAdapter.PlayerAdapterOnClickH
      * Swap the selected playerTeamA  with playerTeamB and display the new match combination
      */
     private fun swapPlayers() {
-        Analytics.logEventWithoutParams(mContext, "player_swap")
+        Analytics.logEventWithoutParams(mContext, PLAYER_SWAP)
         val playersA =
             (requireView().findViewById<RecyclerView>(R.id.team_a_recyclerview)?.adapter as PlayerResultAdapter?)?.getPlayerList()
         val playersB =
@@ -402,7 +406,7 @@ class ResultListFragment : Fragment(), PlayerResultAdapter.PlayerAdapterOnClickH
      * Display the best combination found.
      */
     private fun reset() {
-        Analytics.logEventWithoutParams(mContext, "reset_teams")
+        Analytics.logEventWithoutParams(mContext, RESET_TEAMS)
         requireView().findViewById<ImageView>(R.id.fragment_result_image_view_reset).visibility = View.GONE
         // init() re-enables the arrows when there is more than one combination and redisplays
         // index 0.

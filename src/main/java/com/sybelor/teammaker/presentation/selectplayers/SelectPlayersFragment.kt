@@ -31,6 +31,12 @@ import com.sybelor.teammaker.analytics.Analytics
 import com.sybelor.teammaker.application.TeamMakerApplication
 import com.sybelor.teammaker.common.doOnApplyWindowInsets
 import com.sybelor.teammaker.crashlytics.CrashHandler
+import com.sybelor.teammaker.model.AD_NATIVE_LOADED_FAIL
+import com.sybelor.teammaker.model.AD_NATIVE_LOADED_SUCCESS
+import com.sybelor.teammaker.model.DASH
+import com.sybelor.teammaker.model.MAIN_ACTIVITY
+import com.sybelor.teammaker.model.MAKE_TEAMS
+import com.sybelor.teammaker.model.PLAYER_NEW
 import com.sybelor.teammaker.model.Player
 import com.sybelor.teammaker.presentation.MainActivity
 import com.sybelor.teammaker.presentation.adapters.SelectPlayerAdapter
@@ -132,7 +138,7 @@ class SelectPlayersFragment : Fragment(), SelectPlayerAdapter.SelectPlayerClickH
         playersRecyclerView.adapter = mPlayerAdapter
 
         requireView().findViewById<ImageButton>(R.id.fragment_select_players_image_view_new_player).setOnClickListener {
-            Analytics.logEventWithoutParams(mContext, "player_new")
+            Analytics.logEventWithoutParams(mContext, PLAYER_NEW)
             viewModel.onNewPlayerClicked()
         }
 
@@ -141,9 +147,9 @@ class SelectPlayersFragment : Fragment(), SelectPlayerAdapter.SelectPlayerClickH
         }
 
         requireView().findViewById<Button>(R.id.fragment_select_players_button_make_teams).setOnClickListener {
-            Analytics.logEventWithoutParams(mContext, "make_teams")
+            Analytics.logEventWithoutParams(mContext, MAKE_TEAMS)
             // The event name carries the team size, so 8 selected players logs make_teams_4.
-            Analytics.logEventWithoutParams(mContext, "make_teams_${mPlayerAdapter.getMatchPlayers().size / 2}")
+            Analytics.logEventWithoutParams(mContext, "$MAKE_TEAMS$DASH${mPlayerAdapter.getMatchPlayers().size / 2}")
 
             showProgress()
 
@@ -177,7 +183,7 @@ class SelectPlayersFragment : Fragment(), SelectPlayerAdapter.SelectPlayerClickH
             val mutablePlayers = players.toMutableList<Any>()
 
             try {
-                CrashHandler.logEvent("MainActivity", "Player count: ${players.size}")
+                CrashHandler.logEvent(MAIN_ACTIVITY, "Player count: ${players.size}")
 
                 var offset = 0
                 var count = 1
@@ -292,11 +298,11 @@ class SelectPlayersFragment : Fragment(), SelectPlayerAdapter.SelectPlayerClickH
                 .withAdListener(object : AdListener() {
                     override fun onAdLoaded() {
                         super.onAdLoaded()
-                        Analytics.logEventWithoutParams(mContext, "ad_native_loaded_success")
+                        Analytics.logEventWithoutParams(mContext, AD_NATIVE_LOADED_SUCCESS)
                     }
 
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                        Analytics.logEventWithoutParams(mContext, "ad_native_loaded_fail")
+                        Analytics.logEventWithoutParams(mContext, AD_NATIVE_LOADED_FAIL)
                         CrashHandler.logException(Exception("onAdFailedToLoad: ${loadAdError}"))
                         // A failed request still triggers insertion, so whatever ads did load get
                         // shown.

@@ -8,6 +8,7 @@ import androidx.preference.PreferenceManager
 import com.sybelor.teammaker.Equalizer
 import com.sybelor.teammaker.analytics.Analytics
 import com.sybelor.teammaker.model.Player
+import com.sybelor.teammaker.model.SPORT_SURVEY
 import com.sybelor.teammaker.model.Sport
 import com.sybelor.teammaker.presentation.common.BaseViewModel
 import com.sybelor.teammaker.respository.PlayerDao
@@ -49,7 +50,7 @@ class SelectPlayersViewModel(
             }
             // EMPTY is the default when no sport was stored, so the sport survey is shown first.
             Sport.EMPTY -> {
-                Analytics.logEventWithoutParams(getApplication(), "sport_survey")
+                Analytics.logEventWithoutParams(getApplication(), SPORT_SURVEY)
                 SelectPlayersFragmentDirections.selectPlayersToSportSurvey()
             }
             else -> SelectPlayersFragmentDirections.selectPlayersToResultList()

@@ -45,7 +45,7 @@ class SportSurveyViewModel(application: Application) : BaseViewModel(application
         // The value is never null because it starts at EMPTY. EMPTY is not filtered here; the
         // disabled Done button keeps it out.
         currentChoice.value?.let {
-            Analytics.logEventWithParams(getApplication(), "sport_selection", it.name)
+            Analytics.logEventWithParams(getApplication(), Analytics.SPORT_SELECTION_EVENT, it.name)
             persistPreference(it)
             navigateToResults(it)
         }
