@@ -200,7 +200,7 @@ object Equalizer {
         return sqrt(
             (team1.score.toDouble().minus(team2.score)).pow(2)
                     + ((team1.attack.toDouble() - team2.attack).pow(2))
-                    + ((team1.defense.toDouble() - team2.defense.toDouble()).pow(2))
+                    + ((team1.defense.toDouble() - team2.defense).pow(2))
         )
     }
 

@@ -5,5 +5,5 @@ package com.google.android.gms.ads
 open class FullScreenContentCallback {
     open fun onAdDismissedFullScreenContent() {}
 
-    open fun onAdFailedToShowFullScreenContent(p0: AdError) {}
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
 }

@@ -9,14 +9,14 @@ data class Team(
 ){
     // True when every player of the given team is also in this team
     fun equals(team: Team):Boolean {
-        val user2 = ArrayList<Player>()
-        user2.addAll(team.players)
+        val otherPlayers = ArrayList<Player>()
+        otherPlayers.addAll(team.players)
 
         players.forEach {
-            if (user2.contains(it)) user2.remove(it)
+            if (otherPlayers.contains(it)) otherPlayers.remove(it)
         }
 
-        return user2.isEmpty()
+        return otherPlayers.isEmpty()
     }
 
     fun addPlayer(player: Player) {

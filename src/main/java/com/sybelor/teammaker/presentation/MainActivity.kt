@@ -152,8 +152,8 @@ class MainActivity : AppCompatActivity() {
             initializeInterstitialAd()
         }
 
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-            super.onAdFailedToShowFullScreenContent(p0)
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            super.onAdFailedToShowFullScreenContent(adError)
             // An ad that failed to show can't be shown again, so it is dropped and the next one
             // preloaded.
             mInterstitialAd = null

@@ -66,7 +66,7 @@ class PlayerResultAdapter(
                         // The style is applied as a theme wrapper so the new view picks up
                         // FieldResultsTextStyle attributes.
                         val textview = AppCompatTextView(ContextThemeWrapper(mContext, R.style.FieldResultsTextStyle))
-                        val typeface = ResourcesCompat.getFont(view.context, R.font.tekomedium);
+                        val typeface = ResourcesCompat.getFont(view.context, R.font.tekomedium)
                         textview.setTypeface(typeface)
                         // Size is given in sp so it follows the user's font scale.
                         textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24F)
@@ -104,7 +104,7 @@ class PlayerResultAdapter(
                 .setFactory(object : ViewSwitcher.ViewFactory {
                     override fun makeView(): View {
                         val textview = AppCompatTextView(ContextThemeWrapper(mContext, R.style.FieldResultsTextStyle))
-                        val typeface = ResourcesCompat.getFont(view.context, R.font.tekomedium);
+                        val typeface = ResourcesCompat.getFont(view.context, R.font.tekomedium)
                         textview.setTypeface(typeface)
                         textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24F)
                         textview.setTextColor(

@@ -116,13 +116,13 @@ class SelectPlayerAdapter(
         val colorTo: Int = if (reverse) Color.TRANSPARENT else ContextCompat.getColor(mContext, R.color.colorPlayerSelected)
         val colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
 
-        colorAnimation?.duration = MILLIS_100
-        colorAnimation?.addUpdateListener { animator ->
+        colorAnimation.duration = MILLIS_100
+        colorAnimation.addUpdateListener { animator ->
                 holder.itemView
                         .findViewById<LinearLayout>(R.id.player_row_item_main_container)
                         .setBackgroundColor(animator.animatedValue as Int)
             }
-        colorAnimation?.addListener(object : Animator.AnimatorListener {
+        colorAnimation.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animator: Animator) {
                     holder.itemView.isEnabled = false
                 }
@@ -132,7 +132,7 @@ class SelectPlayerAdapter(
                 override fun onAnimationCancel(animator: Animator) {}
                 override fun onAnimationRepeat(animator: Animator) {}
             })
-        colorAnimation!!.start()
+        colorAnimation.start()
     }
 
     fun getAdapterItems(): MutableList<Any> {
@@ -260,19 +260,19 @@ class SelectPlayerAdapter(
 
             // avatar background follows the player's strongest stat
             val colorRes: Int
-            // Needs all three stats non-null. Ties favour attack, then defense: 5/5/3 gives red
-            // and 3/5/5 gives blue. Green only when stamina beats both strictly.
-            when ((player.attack!! >= player.defense!!) && (player.attack!! >= player.stamina!!)) {
+            // Ties favour attack, then defense: 5/5/3 gives red and 3/5/5 gives blue. Green only
+            // when stamina beats both strictly.
+            when ((player.attack >= player.defense) && (player.attack >= player.stamina)) {
                 true -> colorRes = R.drawable.background_oval_red
-                else -> when ((player.defense!! >= player.attack!!) && (player.defense!! >= player.stamina!!)) {
+                else -> when ((player.defense >= player.attack) && (player.defense >= player.stamina)) {
                     true -> colorRes = R.drawable.background_oval_blue
                     else -> colorRes = R.drawable.background_oval_green
                 }
             }
 
             if (player.imagePath == null) {
-                // Name must be non-null and non-empty here, or this throws.
-                view.findViewById<TextView>(R.id.player_row_avatar_initial).text = player.name!!.substring(0..0)
+                // Name must be non-empty here, or this throws.
+                view.findViewById<TextView>(R.id.player_row_avatar_initial).text = player.name.substring(0..0)
                 view.findViewById<TextView>(R.id.player_row_avatar_initial).visibility = View.VISIBLE
 
                 // Loading the coloured oval replaces any photo left in this recycled view.
@@ -282,7 +282,7 @@ class SelectPlayerAdapter(
                         .into(view.findViewById(R.id.player_row_image_view))
             } else {
                 // shown again if the image fails to load
-                view.findViewById<TextView>(R.id.player_row_avatar_initial).text = player.name?.take(1)
+                view.findViewById<TextView>(R.id.player_row_avatar_initial).text = player.name.take(1)
                 view.findViewById<TextView>(R.id.player_row_avatar_initial).visibility = View.GONE
 
                 Glide.with(mContext)

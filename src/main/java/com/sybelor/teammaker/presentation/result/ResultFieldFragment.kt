@@ -400,36 +400,36 @@ class ResultFieldFragment : Fragment(), View.OnClickListener {
 
     private fun performSwap() {
         // keys.first() needs the selected player to still be mapped to a view, or it throws.
-        val player1Id = viewToPlayerMap.filterValues { it == playerTeamAToSwap?.id }.keys.first()
-        val child1 = v?.findViewById<LinearLayout>(player1Id)
+        val player1ViewId = viewToPlayerMap.filterValues { it == playerTeamAToSwap?.id }.keys.first()
+        val child1 = v?.findViewById<LinearLayout>(player1ViewId)
         val child1Center = child1?.let {
             Pair(it.x + it.width / 2f, it.y + it.height / 2f)
         } ?: Pair(0f, 0f)
 
-        val player2Id = viewToPlayerMap.filterValues { it == playerTeamBToSwap?.id }.keys.first()
-        val child2 = v?.findViewById<LinearLayout>(player2Id)
+        val player2ViewId = viewToPlayerMap.filterValues { it == playerTeamBToSwap?.id }.keys.first()
+        val child2 = v?.findViewById<LinearLayout>(player2ViewId)
         val child2Center = child2?.let {
             Pair(it.x + it.width / 2f, it.y + it.height / 2f)
         } ?: Pair(0f, 0f)
 
         // This target puts child1's centre on child2's centre. If child2 sits at x=100 with width
         // 80 (centre 140) and child1 is 60 wide, child1 moves to X=110.
-        val deltaX = child2Center.first - (child1?.width ?: 0) / 2f
-        val deltaY = child2Center.second - (child1?.height ?: 0) / 2f
+        val child1TargetX = child2Center.first - (child1?.width ?: 0) / 2f
+        val child1TargetY = child2Center.second - (child1?.height ?: 0) / 2f
 
         val animator1 = ObjectAnimator.ofPropertyValuesHolder(
             child1,
-            PropertyValuesHolder.ofFloat(View.X, deltaX),
-            PropertyValuesHolder.ofFloat(View.Y, deltaY)
+            PropertyValuesHolder.ofFloat(View.X, child1TargetX),
+            PropertyValuesHolder.ofFloat(View.Y, child1TargetY)
         )
 
-        val deltaXR = child1Center.first - (child2?.width ?: 0) / 2f
-        val deltaYR = child1Center.second - (child2?.height ?: 0) / 2f
+        val child2TargetX = child1Center.first - (child2?.width ?: 0) / 2f
+        val child2TargetY = child1Center.second - (child2?.height ?: 0) / 2f
 
         val animator2: Animator = ObjectAnimator.ofPropertyValuesHolder(
             child2,
-            PropertyValuesHolder.ofFloat(View.X, deltaXR),
-            PropertyValuesHolder.ofFloat(View.Y, deltaYR)
+            PropertyValuesHolder.ofFloat(View.X, child2TargetX),
+            PropertyValuesHolder.ofFloat(View.Y, child2TargetY)
         )
 
         val animatorSet = AnimatorSet()

@@ -204,9 +204,8 @@ class SelectPlayersFragment : Fragment(), SelectPlayerAdapter.SelectPlayerClickH
             } catch(e: Exception) {
                 CrashHandler.logException(e)
             }
-            // This is an unchecked cast. The list still holds UnifiedNativeAd entries, so the
-            // adapter receives players mixed with ads.
-            mPlayerAdapter.setPlayerData(mutablePlayers as List<Player>)
+            // The adapter receives players mixed with ads.
+            mPlayerAdapter.setPlayerData(mutablePlayers)
         } else {
             mPlayerAdapter.setPlayerData(players)
         }

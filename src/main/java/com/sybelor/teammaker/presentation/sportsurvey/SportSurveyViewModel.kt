@@ -14,7 +14,6 @@ import com.sybelor.teammaker.presentation.common.BaseViewModel
 
 class SportSurveyViewModel(application: Application) : BaseViewModel(application) {
 
-    private val equalizer = Equalizer
     private val _currentChoice = MutableLiveData<Sport>(Sport.EMPTY)
     /**
      * currentChoice is a getter with no backing field. _currentChoice must stay declared above
@@ -65,9 +64,9 @@ class SportSurveyViewModel(application: Application) : BaseViewModel(application
             Sport.SOCCER -> {
                 // Only team sizes 5 to 7 open the soccer field view. A size of 11, for example,
                 // shows the plain list.
-                if (equalizer.teamSize == 5 || equalizer.teamSize == 6 || equalizer.teamSize == 7)
+                if (Equalizer.teamSize == 5 || Equalizer.teamSize == 6 || Equalizer.teamSize == 7)
                     SportSurveyFragmentDirections.sportSurveyToListResultSoccerField(
-                        equalizer.teamSize
+                        Equalizer.teamSize
                     )
                 else
                     SportSurveyFragmentDirections.sportSurveyToListResult()
